@@ -1,0 +1,71 @@
+package www.conduit.app.pgplugins.appcreator;
+
+import android.app.Activity;
+import android.webkit.WebView;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public final class NativeComJSInterface
+{
+	private static Map<String,WebView> s_pagesWebViews = new HashMap<String,WebView>();
+	private static Map<String,Activity> s_pagesActivities = new HashMap<String,Activity>();
+	
+	private String m_pageId;
+	private PageActivity m_pageActivity;
+
+	public NativeComJSInterface(String pageId,WebView webView,Activity pageActivity,boolean isParentPage)
+	{
+		m_pageId = pageId;
+		if (isParentPage)
+		{
+			m_pageActivity = (PageActivity)pageActivity;
+		}
+		
+		s_pagesWebViews.put(pageId,webView);
+		s_pagesActivities.put(pageId,pageActivity);
+	}
+	
+	public void sendMessage(String message)
+	{
+		String targetWebView = parseTartget(message);
+		WebView webView = s_pagesWebViews.get(targetWebView);
+		Activity activity = s_pagesActivities.get(targetWebView);
+		final WebView m_webView = webView;
+		
+		//replace single quote
+		message = parseMessageStr(message).replace("'", "\\'");
+		final String openFinalStatemant = "javascript:msgReceiverEventListener('" + message + "','" + m_pageId + "')";
+
+		activity.runOnUiThread(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				m_webView.loadUrl(openFinalStatemant);
+			}
+		});
+	}
+	
+	public void addBackButton()
+	{
+		m_pageActivity.setHasBackBtn(true);
+	}
+	
+	public void removeBackButton()
+	{
+		m_pageActivity.setHasBackBtn(false);
+	}
+	
+	private String parseMessageStr(String message)
+	{
+		return message.substring(message.indexOf(':') + 1);
+	}
+	
+	private String parseTartget(String message)
+	{
+		return message.substring(
+				message.indexOf(';')+1,
+				message.indexOf(':'));
+	}
+}
