@@ -1,0 +1,87 @@
+package www.conduit.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import java.util.Arrays;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Starts the app as the launcher does and plays the page script's part */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ConduitTestBase {
+	protected ConduitMainAct m_main;
+	protected WebView m_appView;
+
+	@Before
+	public void startApp() {
+		m_main = Robolectric.buildActivity(ConduitMainAct.class).setup().get();
+		m_appView = findWebView(m_main.getWindow().getDecorView());
+	}
+
+	/** Calls a plugin as the page's script does and returns its PluginResult */
+	protected JSONObject exec(String service, String action, Object... args) throws Exception {
+		JSONObject result = new JSONObject(m_main.exec(service, action, "cb", new JSONArray(Arrays.asList(args)).toString()));
+		idle();
+		return result;
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static String lastUrl(WebView webView) {
+		return shadowOf(webView).getLastLoadedUrl();
+	}
+
+	protected static WebView findWebView(View view) {
+		if (view instanceof WebView) {
+			return (WebView)view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup)view).getChildCount(); i++) {
+				WebView webView = findWebView(((ViewGroup)view).getChildAt(i));
+				if (webView != null) {
+					return webView;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The next activity that the app started */
+	protected static Intent nextStarted() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** Launches the next activity that the app started, as Android would */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T launchNext(Class<T> activityClass) {
+		Intent intent = nextStarted();
+		org.junit.Assert.assertEquals(activityClass.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(activityClass, intent).setup().get();
+	}
+
+	/** App data as Conduit's page script hands it to createApp */
+	protected static JSONObject appData(int layoutType, int appMode) throws Exception {
+		return new JSONObject().put("app_mode", appMode).put("activityText", "Loading...")
+				.put("label", "My App").put("layoutType", layoutType)
+				.put("background_image_url", "")
+				.put("colors", new JSONObject().put("buttons", "#ff0000").put("background", "#8000ff00"))
+				.put("pages", new JSONArray()
+						.put(new JSONObject().put("pageFolder", "home").put("pageId", "p1").put("icon", "").put("label", "Home"))
+						.put(new JSONObject().put("pageFolder", "http://127.0.0.1:1/news").put("pageId", "p2").put("icon", "").put("label", "News")));
+	}
+}

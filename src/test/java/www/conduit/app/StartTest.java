@@ -1,0 +1,35 @@
+package www.conduit.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebViewClient;
+
+import org.junit.Test;
+
+import www.conduit.app.pgplugins.appcreator.NativeComJSInterface;
+
+public class StartTest extends ConduitTestBase {
+	@Test
+	public void startLoadsIndexRegistersServicesAndKeepsWebLinks() throws Exception {
+		assertEquals("file:///android_asset/www/index.html", lastUrl(m_appView));
+		assertTrue(shadowOf(m_appView).getJavascriptInterface("ComNative") instanceof NativeComJSInterface);
+
+		// a name that ConduitMainAct registers reaches its plugin
+		assertEquals(1, exec("ExDeviceInfo", "getExtendedDeviceInfo").getInt("status"));
+		assertEquals(4, exec("Nobody", "anything").getInt("status"));
+
+		WebViewClient client = shadowOf(m_appView).getWebViewClient();
+		assertFalse(client.shouldOverrideUrlLoading(m_appView, "file:///android_asset/www/a.html"));
+		assertFalse(client.shouldOverrideUrlLoading(m_appView, "http://a.example/"));
+		assertFalse(client.shouldOverrideUrlLoading(m_appView, "https://a.example/"));
+		assertTrue(client.shouldOverrideUrlLoading(m_appView, "tel:123"));
+		Intent dial = nextStarted();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:123", dial.getDataString());
+	}
+}
