@@ -3,6 +3,8 @@ package www.conduit.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -19,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import www.conduit.app.pgplugins.audio.AudioService;
+
 /** Starts the app as the launcher does and plays the page script's part */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ConduitTestBase {
@@ -27,6 +31,10 @@ public abstract class ConduitTestBase {
 
 	@Before
 	public void startApp() {
+		// Android connects the audio service when the app binds it
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
+				Robolectric.setupService(AudioService.class).onBind(null));
 		m_main = Robolectric.buildActivity(ConduitMainAct.class).setup().get();
 		m_appView = findWebView(m_main.getWindow().getDecorView());
 	}
@@ -72,6 +80,14 @@ public abstract class ConduitTestBase {
 		Intent intent = nextStarted();
 		org.junit.Assert.assertEquals(activityClass.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(activityClass, intent).setup().get();
+	}
+
+	/** Draws the first picture of an activity's WebView, through its picture listener of that name */
+	protected static void firstPicture(Activity activity, String listenerClass) throws Exception {
+		java.lang.reflect.Constructor<?> constructor = Class.forName(listenerClass).getDeclaredConstructors()[0];
+		constructor.setAccessible(true);
+		WebView webView = findWebView(activity.getWindow().getDecorView());
+		((WebView.PictureListener)constructor.newInstance(activity)).onNewPicture(webView, null);
 	}
 
 	/** App data as Conduit's page script hands it to createApp */

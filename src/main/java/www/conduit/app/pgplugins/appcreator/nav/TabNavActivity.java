@@ -79,7 +79,10 @@ public class TabNavActivity extends TabActivity implements NavigationActivityItf
             newIntent.putExtra("addHeader", false);
             ViewGroup headerRootView =
                     (ViewGroup) findViewById(ConduitApp.getId("tob_bar_header_layout"));
-            HeaderBuilder.build(this, headerRootView);
+            // one header above all the tabs
+            if (headerRootView.getChildCount() == 0) {
+                HeaderBuilder.build(this, headerRootView);
+            }
             ((ConduitApp) getApplication()).setHeaderLayout(headerRootView);
 
 
