@@ -11,7 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -20,11 +22,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWebView;
 
 import www.conduit.app.pgplugins.audio.AudioService;
 
 /** Starts the app as the launcher does and plays the page script's part */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ConduitTestBase.RecordingWebView.class)
 public abstract class ConduitTestBase {
 	protected ConduitMainAct m_main;
 	protected WebView m_appView;
@@ -54,6 +63,22 @@ public abstract class ConduitTestBase {
 		return shadowOf(webView).getLastLoadedUrl();
 	}
 
+	/** Every url that the WebView loaded */
+	protected static List<String> loaded(WebView webView) {
+		return ((RecordingWebView)Shadow.extract(webView)).m_urls;
+	}
+
+	@Implements(WebView.class)
+	public static class RecordingWebView extends ShadowWebView {
+		private final List<String> m_urls = new ArrayList<String>();
+
+		@Implementation
+		protected void loadUrl(String url) {
+			m_urls.add(url);
+			super.loadUrl(url);
+		}
+	}
+
 	protected static WebView findWebView(View view) {
 		if (view instanceof WebView) {
 			return (WebView)view;
@@ -75,11 +100,14 @@ public abstract class ConduitTestBase {
 	}
 
 	/** Launches the next activity that the app started, as Android would */
-	@SuppressWarnings("unchecked")
 	protected static <T extends Activity> T launchNext(Class<T> activityClass) {
+		return launchNextController(activityClass).get();
+	}
+
+	protected static <T extends Activity> ActivityController<T> launchNextController(Class<T> activityClass) {
 		Intent intent = nextStarted();
 		org.junit.Assert.assertEquals(activityClass.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(activityClass, intent).setup().get();
+		return Robolectric.buildActivity(activityClass, intent).setup();
 	}
 
 	/** Draws the first picture of an activity's WebView, through its picture listener of that name */

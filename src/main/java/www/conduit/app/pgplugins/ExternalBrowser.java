@@ -202,7 +202,7 @@ public class ExternalBrowser extends Plugin implements ExternalBrowserListenerIt
 				intent.setClass(ctx, ModalExternalBrowser.class);
 				if (rect != null) {
 					// put rectangle in extra data of the intent
-					intent.putExtra("rectangle", rect);
+					intent.putExtra("dimentions", new int[] {rect.left, rect.top, rect.width(), rect.height()});
 				}
 			}
 			else {

@@ -16,6 +16,7 @@ public class ModalExternalBrowser extends BaseExternalBrowser
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		init();
 
 		Window win = getWindow();
 		int[] dimentions = getIntent().getIntArrayExtra("dimentions");
@@ -30,8 +31,6 @@ public class ModalExternalBrowser extends BaseExternalBrowser
 		params.gravity = Gravity.LEFT | Gravity.TOP;
 		win.setAttributes(params);
 		}
-
-		init();
 		
 		if (null == dimentions)
 		{
