@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,23 +28,29 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
+import www.conduit.app.pgplugins.appcreator.nav.AudioUIBinder;
 import www.conduit.app.pgplugins.audio.AudioService;
 
 /** Starts the app as the launcher does and plays the page script's part */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ConduitTestBase.RecordingWebView.class)
+@Config(shadows = {ConduitTestBase.RecordingWebView.class, ConduitTestBase.TargetSdkServiceIntents.class})
 public abstract class ConduitTestBase {
 	protected ConduitMainAct m_main;
 	protected WebView m_appView;
+	protected AudioService.LocalBinder m_audio;
 
 	@Before
 	public void startApp() {
+		// a new process: no header player bound to an earlier service
+		ReflectionHelpers.setStaticField(AudioUIBinder.class, "sInstance", null);
 		// Android connects the audio service when the app binds it
 		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
-				Robolectric.setupService(AudioService.class).onBind(null));
+		m_audio = (AudioService.LocalBinder)Robolectric.setupService(AudioService.class).onBind(null);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), m_audio);
 		m_main = Robolectric.buildActivity(ConduitMainAct.class).setup().get();
 		m_appView = findWebView(m_main.getWindow().getDecorView());
 	}
@@ -76,6 +83,17 @@ public abstract class ConduitTestBase {
 		protected void loadUrl(String url) {
 			m_urls.add(url);
 			super.loadUrl(url);
+		}
+	}
+
+	/** As Android: an implicit service intent is refused only from target SDK 21 on, the app's is below */
+	@Implements(className = "android.app.ContextImpl")
+	public static class TargetSdkServiceIntents extends ShadowContextImpl {
+		@Override
+		protected void validateServiceIntent(Intent service) {
+			if (RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
+				super.validateServiceIntent(service);
+			}
 		}
 	}
 

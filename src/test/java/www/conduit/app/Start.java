@@ -34,7 +34,7 @@ import www.conduit.app.pgplugins.audio.AudioService;
  * each JavaScript statement that the app sends to its pages and each activity that the app starts.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Start.PrintingWebView.class)
+@Config(shadows = {Start.PrintingWebView.class, ConduitTestBase.TargetSdkServiceIntents.class})
 public class Start {
 	public static void main(String[] args) {
 		System.setProperty("robolectric.usePreinstrumentedJars", "false");

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.webkit.WebViewClient;
 
 import org.junit.Test;
@@ -17,6 +20,12 @@ public class StartTest extends ConduitTestBase {
 	@Test
 	public void startLoadsIndexRegistersServicesAndKeepsWebLinks() throws Exception {
 		assertEquals("file:///android_asset/www/index.html", lastUrl(m_appView));
+		// the splash screen stands over the page until it has loaded
+		ImageView splash = (ImageView)((ViewGroup)m_appView.getParent()).getChildAt(1);
+		assertEquals(View.VISIBLE, splash.getVisibility());
+		assertNotNull(splash.getDrawable());
+		shadowOf(m_appView).getWebViewClient().onPageFinished(m_appView, lastUrl(m_appView));
+		assertEquals(View.GONE, splash.getVisibility());
 		assertTrue(shadowOf(m_appView).getJavascriptInterface("ComNative") instanceof NativeComJSInterface);
 
 		// a name that ConduitMainAct registers reaches its plugin
