@@ -2,7 +2,6 @@ package www.conduit.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -205,6 +204,11 @@ public class AppStructureTest extends ConduitTestBase {
 
 	@Test
 	public void navigationBarOfTabsAndNoneInLists() throws Exception {
+		exec("AppManager", "createApp", appData(2, 0));
+		exec("AppManager", "hideNavigationBar");
+		assertTrue(lastUrl(m_appView).startsWith("javascript:PhoneGap.callbackSuccess("));
+		assertFalse(exec("AppManager", "isNavigationBarVisable").getBoolean("message"));
+
 		exec("AppManager", "createApp", appData(0, 0));
 		TabNavActivity tabs = launchNext(TabNavActivity.class);
 		exec("AppManager", "hideNavigationBar");

@@ -85,7 +85,9 @@ public class Start {
 	public static class PrintingWebView extends ShadowWebView {
 		@Implementation
 		protected void loadUrl(String url) {
-			System.out.println(url.startsWith("javascript:") ? "js: " + url.substring(11) : "load: " + url);
+			if (url.startsWith("javascript:")) {
+				System.out.println("js: " + url.substring(11));
+			}
 			super.loadUrl(url);
 		}
 	}
