@@ -42,10 +42,6 @@ public class PluginResult {
 		m_keepCallback = keepCallback;
 	}
 
-	public Status getStatus() {
-		return m_status;
-	}
-
 	/** The result as the page's callback gets it */
 	public String toJSONString() {
 		return "{\"status\":" + m_status.ordinal() + ",\"message\":" + m_message + ",\"keepCallback\":" + m_keepCallback + "}";

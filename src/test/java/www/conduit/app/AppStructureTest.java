@@ -118,7 +118,8 @@ public class AppStructureTest extends ConduitTestBase {
 		exec("AppManager", "createApp", appData(2, 0));
 		PageActivity page = openPage(1);
 		Dialog progress = ShadowDialog.getLatestDialog();
-		assertTrue(progress instanceof ProgressDialog && progress.isShowing());
+		assertTrue(progress.isShowing());
+		assertEquals("Loading...", shadowOf((ProgressDialog)progress).getMessage());
 		exec("AppManager", "showPage", "p2", 0);
 		assertEquals("http://127.0.0.1:1/news", lastUrl(findWebView(page.findViewById(id("pageLayout")))));
 		firstPicture(page, PAGE_PICTURE);

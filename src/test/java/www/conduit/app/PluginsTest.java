@@ -149,8 +149,13 @@ public class PluginsTest extends ConduitTestBase {
 
 	@Test
 	public void deviceInfoGivesTheLanguageAndCloseAppFinishes() throws Exception {
+		Locale locale = Locale.getDefault();
 		Locale.setDefault(Locale.GERMANY);
-		assertEquals("deu", exec("ExDeviceInfo", "getExtendedDeviceInfo").getJSONObject("message").getString("language"));
+		try {
+			assertEquals("deu", exec("ExDeviceInfo", "getExtendedDeviceInfo").getJSONObject("message").getString("language"));
+		} finally {
+			Locale.setDefault(locale);
+		}
 		exec("ConduitApp", "closeApp");
 		assertTrue(m_main.isFinishing());
 	}
