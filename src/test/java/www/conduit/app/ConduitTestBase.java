@@ -47,12 +47,17 @@ public abstract class ConduitTestBase {
 	public void startApp() {
 		// a new process: no header player bound to an earlier service
 		ReflectionHelpers.setStaticField(AudioUIBinder.class, "sInstance", null);
-		// Android connects the audio service when the app binds it
-		Application app = RuntimeEnvironment.getApplication();
-		m_audio = (AudioService.LocalBinder)Robolectric.setupService(AudioService.class).onBind(null);
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), m_audio);
+		m_audio = bindAudioService();
 		m_main = Robolectric.buildActivity(ConduitMainAct.class).setup().get();
 		m_appView = findWebView(m_main.getWindow().getDecorView());
+	}
+
+	/** Android connects the audio service when the app binds it */
+	static AudioService.LocalBinder bindAudioService() {
+		Application app = RuntimeEnvironment.getApplication();
+		AudioService.LocalBinder binder = (AudioService.LocalBinder)Robolectric.setupService(AudioService.class).onBind(null);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), binder);
+		return binder;
 	}
 
 	/** Calls a plugin as the page's script does and returns its PluginResult */

@@ -3,7 +3,6 @@ package www.conduit.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
@@ -26,8 +25,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWebView;
 
-import www.conduit.app.pgplugins.audio.AudioService;
-
 /**
  * The start: boots the app in Robolectric as Android's launcher would, then plays the page script's part.
  * Each line of standard input is a plugin call, "Service action [json args]"; it prints the result,
@@ -47,11 +44,8 @@ public class Start {
 
 	@Test
 	public void run() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		// Android connects the audio service when the app binds it
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
-				Robolectric.setupService(AudioService.class).onBind(null));
-		// and its media player plays each track, of half a minute here
+		ConduitTestBase.bindAudioService();
+		// Android's media player plays each track, of half a minute here
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		ConduitMainAct main = Robolectric.buildActivity(ConduitMainAct.class, launcher).setup().get();
