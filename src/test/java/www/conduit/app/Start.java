@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
 import android.webkit.WebView;
 
 import java.io.BufferedReader;
@@ -64,14 +63,14 @@ public class Start {
 
 	/** Runs what the app posted and launches the activities that it started */
 	private static void settle() throws Exception {
-		shadowOf(Looper.getMainLooper()).idle();
+		ConduitTestBase.idle();
 		for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
 			System.out.println("started: " + intent);
 			ComponentName component = intent.getComponent();
 			if (component != null && component.getClassName().startsWith("www.conduit.app.")) {
 				Robolectric.buildActivity(Class.forName(component.getClassName()).asSubclass(Activity.class), intent).setup();
 			}
-			shadowOf(Looper.getMainLooper()).idle();
+			ConduitTestBase.idle();
 		}
 	}
 
