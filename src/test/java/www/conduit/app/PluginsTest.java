@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.view.Surface;
 import android.view.WindowManager;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
@@ -27,6 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowSensor;
 
 import www.conduit.app.pgplugins.appcreator.NativeComJSInterface;
@@ -93,6 +95,17 @@ public class PluginsTest extends ConduitTestBase {
 		params = browser.getWindow().getAttributes();
 		assertEquals(0, params.x);
 		assertEquals(960, params.height);
+
+		// the display turned 90 degrees: the page's screen is 480x320
+		ShadowDisplay display = shadowOf(ShadowDisplay.getDefaultDisplay());
+		display.setWidth(960);
+		display.setHeight(640);
+		display.setRotation(Surface.ROTATION_90);
+		exec("ExternalBrowser", "setRect", new JSONObject().put("left", 240).put("top", 0).put("width", 240).put("height", 320));
+		params = browser.getWindow().getAttributes();
+		assertEquals(480, params.x);
+		assertEquals(480, params.width);
+		assertEquals(640, params.height);
 	}
 
 	@Test

@@ -84,7 +84,7 @@ public class ExternalBrowser extends Plugin implements ExternalBrowserListenerIt
 		        
 		        int orientation = display.getOrientation();
 			    if ((orientation == 0)
-			    ||  (orientation == 1)) {
+			    ||  (orientation == 2)) {
 			    	htmlWidth = SCR_WIDTH;
 			    	htmlHeight = SCR_HEIGHT;
 			    }
