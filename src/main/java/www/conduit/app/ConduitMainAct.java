@@ -98,12 +98,10 @@ public class ConduitMainAct extends DroidGap {
 		s_thisActivity.onActivityResult(requestCode, resultCode, intent);
 	}
 
-	// WebView client that keeps file and web URLs inside the app WebView
+	// WebView client that keeps file URLs inside the app WebView, which holds the native bridge
 	private class ConduitWebViewClient extends DroidGap.GapViewClient {
 
 		private static final String FILE_PREFIX = "file://";
-		private static final String HTTP_PREFIX = "http://";
-		private static final String HTTPS_PREFIX = "https://";
 
 		public ConduitWebViewClient (DroidGap dg) {
 			super(dg);
@@ -112,10 +110,8 @@ public class ConduitMainAct extends DroidGap {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-			// File and web URLs load in the WebView; other schemes go to DroidGap
-			if (url.startsWith(FILE_PREFIX) ||
-					url.startsWith(HTTP_PREFIX) ||
-					url.startsWith(HTTPS_PREFIX)) {
+			// File URLs load in the WebView; web pages and other schemes go to DroidGap, which opens their app
+			if (url.startsWith(FILE_PREFIX)) {
 				return false;
 			}
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -17,6 +18,8 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
+
+import java.lang.reflect.Method;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -89,6 +92,17 @@ public class AppStructureTest extends ConduitTestBase {
 		assertFalse(tab.getBooleanExtra("putBackground", true));
 		PageActivity page = Robolectric.buildActivity(PageActivity.class, tab).setup().get();
 		assertEquals(0, ((ViewGroup)page.findViewById(id("page_header_layout"))).getChildCount());
+
+		// a missing key, a malformed colour and a page without its icon leave the rest of the app as given
+		JSONObject partial = appData(2, 0);
+		partial.remove("activityText");
+		partial.getJSONObject("colors").put("buttons", "reddish");
+		partial.getJSONArray("pages").getJSONObject(0).remove("icon");
+		exec("AppManager", "createApp", partial);
+		listView = (ListView)launchNext(ListNavActivity.class).findViewById(id("list_view"));
+		assertEquals(2, listView.getAdapter().getCount());
+		assertEquals("Home", text(listView.getAdapter().getView(0, null, listView), "list_item_text"));
+		assertEquals(0x8000ff00, ((ColorDrawable)openPage(0).findViewById(id("pageLayout")).getBackground()).getColor());
 	}
 
 	@Test
@@ -134,6 +148,14 @@ public class AppStructureTest extends ConduitTestBase {
 		((NativeComJSInterface)shadowOf(pageView).getJavascriptInterface("ComNative")).addBackButton();
 		page.onBackPressed();
 		assertEquals("javascript:conduitApi.__BCAPI.app.backBtnPressed()", lastUrl(pageView));
+		assertFalse(page.isFinishing());
+		// the page's script reaches its back button, and not the activity
+		Object menu = shadowOf(pageView).getJavascriptInterface("ConduitMenuManager");
+		assertFalse(menu instanceof Activity);
+		Method setHasBackBtn = menu.getClass().getMethod("setHasBackBtn", boolean.class);
+		setHasBackBtn.setAccessible(true);
+		setHasBackBtn.invoke(menu, true);
+		page.onBackPressed();
 		assertFalse(page.isFinishing());
 		page.onBackPressed();
 		assertTrue(page.isFinishing());
@@ -227,11 +249,18 @@ public class AppStructureTest extends ConduitTestBase {
 		exec("AppManager", "createApp", appData(2, 0));
 		PageActivity page = openPage(0);
 		WebView pageView = findWebView(page.findViewById(id("pageLayout")));
-		((NativeComJSInterface)shadowOf(pageView).getJavascriptInterface("ComNative")).sendMessage("m;appbase:it's");
+		NativeComJSInterface pageCom = (NativeComJSInterface)shadowOf(pageView).getJavascriptInterface("ComNative");
+		pageCom.sendMessage("m;appbase:it's");
 		idle();
-		assertEquals("javascript:msgReceiverEventListener('it\\'s','p1')", lastUrl(m_appView));
+		assertEquals("javascript:msgReceiverEventListener(\"it's\",'p1')", lastUrl(m_appView));
+		// backslashes and line breaks stay inside the message
+		pageCom.sendMessage("m;appbase:a\\'b\nc");
+		idle();
+		assertEquals("javascript:msgReceiverEventListener(\"a\\\\'b\\nc\",'p1')", lastUrl(m_appView));
 		((NativeComJSInterface)shadowOf(m_appView).getJavascriptInterface("ComNative")).sendMessage("m;p1:a:b");
 		idle();
-		assertEquals("javascript:msgReceiverEventListener('a:b','appbase')", lastUrl(pageView));
+		assertEquals("javascript:msgReceiverEventListener(\"a:b\",'appbase')", lastUrl(pageView));
+		// a page that is not open gets nothing
+		pageCom.sendMessage("m;nobody:x");
 	}
 }

@@ -16,6 +16,7 @@ import android.view.Surface;
 import android.view.WindowManager;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import java.util.List;
 import java.util.Locale;
@@ -134,7 +135,12 @@ public class PluginsTest extends ConduitTestBase {
 		assertEquals("file:///android_asset/www/pages/share/index.html", lastUrl(webView));
 		((NativeComJSInterface)shadowOf(m_appView).getJavascriptInterface("ComNative")).sendMessage("m;sharePageId:hi");
 		idle();
-		assertEquals("javascript:msgReceiverEventListener('hi','appbase')", lastUrl(webView));
+		assertEquals("javascript:msgReceiverEventListener(\"hi\",'appbase')", lastUrl(webView));
+		// links lead away from the page that holds the bridge, into the browser
+		WebViewClient client = shadowOf(webView).getWebViewClient();
+		assertFalse(client.shouldOverrideUrlLoading(webView, "file:///android_asset/www/pages/share/a.html"));
+		assertTrue(client.shouldOverrideUrlLoading(webView, "http://social.example/share"));
+		assertEquals("http://social.example/share", nextStarted().getDataString());
 		exec("Social", "dismissSharePage");
 		assertTrue(share.isFinishing());
 	}

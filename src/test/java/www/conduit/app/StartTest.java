@@ -18,7 +18,7 @@ import www.conduit.app.pgplugins.appcreator.NativeComJSInterface;
 
 public class StartTest extends ConduitTestBase {
 	@Test
-	public void startLoadsIndexRegistersServicesAndKeepsWebLinks() throws Exception {
+	public void startLoadsIndexRegistersServicesAndKeepsFileLinks() throws Exception {
 		assertEquals("file:///android_asset/www/index.html", lastUrl(m_appView));
 		// the splash screen stands over the page until it has loaded
 		ImageView splash = (ImageView)((ViewGroup)m_appView.getParent()).getChildAt(1);
@@ -34,8 +34,11 @@ public class StartTest extends ConduitTestBase {
 
 		WebViewClient client = shadowOf(m_appView).getWebViewClient();
 		assertFalse(client.shouldOverrideUrlLoading(m_appView, "file:///android_asset/www/a.html"));
-		assertFalse(client.shouldOverrideUrlLoading(m_appView, "http://a.example/"));
-		assertFalse(client.shouldOverrideUrlLoading(m_appView, "https://a.example/"));
+		// web pages open in the browser, away from the native bridge
+		assertTrue(client.shouldOverrideUrlLoading(m_appView, "https://a.example/"));
+		Intent web = nextStarted();
+		assertEquals(Intent.ACTION_VIEW, web.getAction());
+		assertEquals("https://a.example/", web.getDataString());
 		assertTrue(client.shouldOverrideUrlLoading(m_appView, "tel:123"));
 		Intent dial = nextStarted();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());

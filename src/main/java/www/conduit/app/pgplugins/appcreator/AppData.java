@@ -3,7 +3,6 @@ package www.conduit.app.pgplugins.appcreator;
 import android.graphics.Color;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AppData
@@ -66,20 +65,21 @@ public class AppData
 		 */
 		public AppColors(JSONObject colors)
 		{
-			String mainColorStr = null;
-			String bgColorStr = null;
-
+			// a missing or malformed color stays transparent, and leaves the other one
 			try
 			{
-				mainColorStr = colors.getString(KEY_MAIN_COLOR);
-				bgColorStr = colors.getString(KEY_BACKGROUND_COLOR);
+				m_mainColor = Color.parseColor(colors.getString(KEY_MAIN_COLOR));
 			}
-			catch (JSONException e)
+			catch (Exception e)
 			{
 			}
-
-			m_mainColor = Color.parseColor(mainColorStr);
-			m_bgColor = Color.parseColor(bgColorStr);
+			try
+			{
+				m_bgColor = Color.parseColor(colors.getString(KEY_BACKGROUND_COLOR));
+			}
+			catch (Exception e)
+			{
+			}
 			m_bgColorAlpha = Color.alpha(m_bgColor);
 		}
 		
@@ -145,10 +145,10 @@ public class AppData
 		{
 			try
 			{
-				m_url = pageDataObj.getString(KEY_PAGE_FOLDER_OR_URL);
-				m_id = pageDataObj.getString(KEY_PAGE_ID);
-				m_iconUrl = pageDataObj.getString(KEY_PAGE_ICON);
-				m_label = pageDataObj.getString(KEY_PAGE_LABEL);
+				m_url = pageDataObj.optString(KEY_PAGE_FOLDER_OR_URL);
+				m_id = pageDataObj.optString(KEY_PAGE_ID);
+				m_iconUrl = pageDataObj.optString(KEY_PAGE_ICON);
+				m_label = pageDataObj.optString(KEY_PAGE_LABEL);
 			}
 			catch (Exception e)
 			{
@@ -208,8 +208,8 @@ public class AppData
 	{
 		try
 		{
-			m_appMode = appDataObj.getInt(KEY_APP_MODE);
-			m_activityText = appDataObj.getString(KEY_ACTIVITY_TEXT);
+			m_appMode = appDataObj.optInt(KEY_APP_MODE);
+			m_activityText = appDataObj.optString(KEY_ACTIVITY_TEXT);
 			m_headerIsLabel = appDataObj.has(KEY_HEADER_LABEL);
 			if (m_headerIsLabel)
 			{
@@ -221,13 +221,13 @@ public class AppData
 			}
 
 			// Navigation type
-			m_navigationType = appDataObj.getInt(KEY_LAYOUT_TYPE);
+			m_navigationType = appDataObj.optInt(KEY_LAYOUT_TYPE);
 
 			// Background image URL
-			m_bgImgUrl = appDataObj.getString(KEY_BACKGROUND_IMAGE_URL);
+			m_bgImgUrl = appDataObj.optString(KEY_BACKGROUND_IMAGE_URL);
 
 			// Colors
-			m_appColors = new AppColors(appDataObj.getJSONObject(KEY_COLORS));
+			m_appColors = new AppColors(appDataObj.optJSONObject(KEY_COLORS));
 
 			// Pages
 			JSONArray pages = appDataObj.getJSONArray(KEY_PAGES);

@@ -3,13 +3,16 @@ package www.conduit.app.pgplugins.appcreator;
 import android.app.Activity;
 import android.webkit.WebView;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONObject;
+
 public final class NativeComJSInterface
 {
-	private static Map<String,WebView> s_pagesWebViews = new HashMap<String,WebView>();
-	private static Map<String,Activity> s_pagesActivities = new HashMap<String,Activity>();
+	private static Map<String,WebView> s_pagesWebViews = Collections.synchronizedMap(new HashMap<String,WebView>());
+	private static Map<String,Activity> s_pagesActivities = Collections.synchronizedMap(new HashMap<String,Activity>());
 	
 	private String m_pageId;
 	private PageActivity m_pageActivity;
@@ -32,10 +35,15 @@ public final class NativeComJSInterface
 		WebView webView = s_pagesWebViews.get(targetWebView);
 		Activity activity = s_pagesActivities.get(targetWebView);
 		final WebView m_webView = webView;
+		if (activity == null)
+		{
+			// no such page
+			return;
+		}
 		
-		//replace single quote
-		message = parseMessageStr(message).replace("'", "\\'");
-		final String openFinalStatemant = "javascript:msgReceiverEventListener('" + message + "','" + m_pageId + "')";
+		//quote as a script string
+		message = JSONObject.quote(parseMessageStr(message));
+		final String openFinalStatemant = "javascript:msgReceiverEventListener(" + message + ",'" + m_pageId + "')";
 
 		activity.runOnUiThread(new Runnable()
 		{

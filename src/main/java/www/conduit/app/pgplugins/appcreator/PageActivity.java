@@ -107,10 +107,10 @@ public class PageActivity extends Activity
         m_webView.setBackgroundColor(Color.TRANSPARENT);
         m_webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
         m_webView.addJavascriptInterface(new NativeComJSInterface(m_pageId, m_webView, this, true), "ComNative");
-        m_webView.addJavascriptInterface(this, "ConduitMenuManager");
+        m_webView.addJavascriptInterface(new PageMenuManager(), "ConduitMenuManager");
         m_webView.setPictureListener(new PagePictureListener());
         
-        if (url.startsWith("http://"))
+        if (url.startsWith("http://") || url.startsWith("https://"))
         {
         	m_pageUrl = url;
         	m_activityIndicator = ProgressDialog.show(this, "", m_appData.getActivityText(), true, true);
@@ -286,6 +286,17 @@ public class PageActivity extends Activity
 		public void onConsoleMessage(String message, int lineNumber, String sourceID)
 		{
 			Log.d(LOG_TAG, sourceID + ": Line " + Integer.toString(lineNumber) + " : " + message);
+		}
+	}
+	
+	/**
+	 * What the page's script may call on the page: its back button, and no other member of the activity
+	 */
+	private class PageMenuManager
+	{
+		public void setHasBackBtn(boolean value)
+		{
+			PageActivity.this.setHasBackBtn(value);
 		}
 	}
 	

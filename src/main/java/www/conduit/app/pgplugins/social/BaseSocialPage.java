@@ -1,7 +1,10 @@
 package www.conduit.app.pgplugins.social;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -57,6 +60,22 @@ public class BaseSocialPage extends Activity
 	
 	private class PageWebViewClient extends WebViewClient
 	{
+		// only local pages load beside the native bridge; web pages and other links open in their app
+		public boolean shouldOverrideUrlLoading(WebView view, String url)
+		{
+			if (url.startsWith("file://"))
+			{
+				return false;
+			}
+			try
+			{
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+			}
+			catch (ActivityNotFoundException e)
+			{
+			}
+			return true;
+		}
 
 		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl)
 		{
