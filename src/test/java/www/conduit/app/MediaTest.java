@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.SeekBar;
@@ -100,9 +101,16 @@ public class MediaTest extends ConduitTestBase {
 		page.findViewById(ConduitApp.getId("open_close_player_image")).performClick();
 		assertEquals(View.VISIBLE, controls.getVisibility());
 
-		// the last track ends: the player closes a while later
+		// the last track ends and is played again at once: the player stays open
 		page.findViewById(ConduitApp.getId("action_forward")).performClick();
 		playFor(5000);
+		assertEquals(AudioPlayer.MEDIA_STOPPED, m_audio.getState());
+		play.performClick();
+		playFor(3000);
+		assertEquals(AudioPlayer.MEDIA_RUNNING, m_audio.getState());
+		assertEquals(View.VISIBLE, info.getVisibility());
+		// it ends again: the player closes a while later
+		playFor(2000);
 		assertEquals(AudioPlayer.MEDIA_STOPPED, m_audio.getState());
 		assertEquals(View.VISIBLE, info.getVisibility());
 		playFor(3000);
@@ -112,7 +120,12 @@ public class MediaTest extends ConduitTestBase {
 
 	@Test
 	public void aTrackThatCannotLoadShowsTheError() throws Exception {
+		// as Android's player: a call that its state does not allow throws
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
 		ShadowMediaPlayer.addException(DataSource.toDataSource("http://127.0.0.1:1/1.mp3"), new IOException("gone"));
+		ShadowMediaPlayer.MediaInfo failing = new ShadowMediaPlayer.MediaInfo(5000, 0);
+		failing.scheduleErrorAtOffset(1000, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1:1/2.mp3"), failing);
 		exec("AppManager", "createApp", appData(2, 0));
 		PageActivity page = Robolectric.buildActivity(PageActivity.class).setup().get();
 		exec("ConduitMedia", "init");
@@ -122,5 +135,12 @@ public class MediaTest extends ConduitTestBase {
 		assertEquals(View.VISIBLE, page.findViewById(ConduitApp.getId("error_image")).getVisibility());
 		assertEquals("error loading audio track", text(page.findViewById(ConduitApp.getId("track_name"))));
 		assertEquals("Error loading audio track", shadowOf(nowPlaying()).getContentText());
+
+		// a stream that fails while it plays
+		exec("ConduitMedia", "play", "1");
+		assertEquals(View.INVISIBLE, page.findViewById(ConduitApp.getId("error_image")).getVisibility());
+		playFor(1000);
+		assertEquals(AudioPlayer.MEDIA_ERROR, m_audio.getState());
+		assertEquals(View.VISIBLE, page.findViewById(ConduitApp.getId("error_image")).getVisibility());
 	}
 }

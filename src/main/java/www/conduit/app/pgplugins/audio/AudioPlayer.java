@@ -100,6 +100,7 @@ public class AudioPlayer implements OnCompletionListener, OnPreparedListener, On
                         String f = file.substring(15);
                         AssetFileDescriptor fd = mContext.getAssets().openFd(f);
                         mPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+                        fd.close();
                     }
                     else {
                         mPlayer.setDataSource("/sdcard/" + file);
@@ -266,7 +267,7 @@ public class AudioPlayer implements OnCompletionListener, OnPreparedListener, On
      */
     @Override
     public boolean onError(MediaPlayer player, int what, int extra) {
-        player.stop();
+        // in the Error state only reset is allowed
         player.reset();
         setState(MEDIA_ERROR);
         return false;

@@ -143,6 +143,7 @@ public class AudioService extends Service {
         super.onDestroy();
 
         mAudioPlayer.destroy();
+        mNotificationManager.cancel(NOTIFICATION_ID);
     }
 
     private void initState() {
@@ -212,6 +213,7 @@ public class AudioService extends Service {
                 HttpURLConnection ucon = (HttpURLConnection) newUrl.openConnection();
                 ucon.setInstanceFollowRedirects(false);
                 String sLocation = ucon.getHeaderField("Location");
+                ucon.disconnect();
                 if (sLocation != null) {
                     url = sLocation;
                 }

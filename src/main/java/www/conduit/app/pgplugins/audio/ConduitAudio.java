@@ -56,10 +56,12 @@ public class ConduitAudio extends Plugin {
             catch (JSONException e) {
                 e.printStackTrace();
                 Log.d(LOG_TAG, "CunduitAudio exception: " + e);
+                return new PluginResult(PluginResult.Status.JSON_EXCEPTION);
             }
             catch (Exception e) {
                 e.printStackTrace();
                 Log.d(LOG_TAG, "CunduitAudio exception: " + e);
+                return new PluginResult(PluginResult.Status.ERROR);
             }
             result = new PluginResult(res ? PluginResult.Status.OK : PluginResult.Status.NO_RESULT);
         }

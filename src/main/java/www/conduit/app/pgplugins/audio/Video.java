@@ -25,6 +25,7 @@ public class Video extends Plugin {
         catch (JSONException e) {
             e.printStackTrace();
             Log.d(LOG_TAG, "Video exception: " + e);
+            return new PluginResult(PluginResult.Status.JSON_EXCEPTION);
         }
 
         return new PluginResult(PluginResult.Status.OK);

@@ -24,6 +24,7 @@ public class AudioUIBinder implements AudioService.AudioEventListener {
 	private static AudioUIBinder sInstance;
 	
 	private AudioService.LocalBinder mBinder;
+	private boolean mBound;
 	private boolean mShowControls;
 	
 	private Activity mActivity;
@@ -58,13 +59,16 @@ public class AudioUIBinder implements AudioService.AudioEventListener {
 			Intent startIntent = new Intent(ctx, AudioService.class);
 			ctx.startService(startIntent);
 			ctx.getApplicationContext().bindService(startIntent , mConnection, Context.BIND_AUTO_CREATE);
+			mBound = true;
 		}
 	}
 	
 	public void unbindService(Context ctx) {
-		if (mBinder != null) {
+		// bound, connected or not yet
+		if (mBound) {
 			ctx.getApplicationContext().unbindService(mConnection);
 			mBinder = null;
+			mBound = false;
 		}
 	}
 
@@ -191,6 +195,8 @@ public class AudioUIBinder implements AudioService.AudioEventListener {
 		boolean isStopped = state == AudioPlayer.MEDIA_STOPPED;
 		boolean isError = state == AudioPlayer.MEDIA_ERROR;
 		if (isPlaying || isLoading || isPaused) {
+			// playing again: the player stays open
+			mHandler.removeCallbacks(mClosePlayer);
 			mMusicInfo.setVisibility(View.VISIBLE);
 			mMusicControl.setVisibility(mShowControls ? View.VISIBLE : View.GONE);
 			mErrorImage.setVisibility(View.INVISIBLE);
