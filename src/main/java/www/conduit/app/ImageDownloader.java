@@ -63,8 +63,15 @@ public class ImageDownloader {
 				data = read(new URL(url).openStream());
 				if (useCache) {
 					FileOutputStream out = new FileOutputStream(cacheFile);
-					out.write(data);
-					out.close();
+					try {
+						out.write(data);
+					} catch (IOException e) {
+						// no cut-off image stays in the cache
+						cacheFile.delete();
+						throw e;
+					} finally {
+						out.close();
+					}
 				}
 			}
 			return BitmapFactory.decodeByteArray(data, 0, data.length);
@@ -77,10 +84,13 @@ public class ImageDownloader {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buffer = new byte[4096];
 		int count;
-		while ((count = in.read(buffer)) != -1) {
-			out.write(buffer, 0, count);
+		try {
+			while ((count = in.read(buffer)) != -1) {
+				out.write(buffer, 0, count);
+			}
+		} finally {
+			in.close();
 		}
-		in.close();
 		return out.toByteArray();
 	}
 }

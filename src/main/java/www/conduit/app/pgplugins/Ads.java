@@ -68,6 +68,7 @@ public class Ads extends Plugin {
 			putAd();
 			
 		} catch (Exception e) {
+			return new PluginResult(Status.ERROR);
 		}
 		
 		return new PluginResult(Status.OK); 
@@ -77,6 +78,7 @@ public class Ads extends Plugin {
 	private void parseAdInfo(JSONObject displayInfo) throws Exception {
 		m_adDisplayType = displayInfo.getInt("displayType");
 		m_adLink = displayInfo.getString("link");
+		m_adText = null;
 		
 		if(m_adDisplayType == DISPLAY_TYPE_TEXT)	//only text ads. text display
 			m_adText = displayInfo.getString("text");

@@ -14,6 +14,7 @@ import com.phonegap.api.Plugin;
 import com.phonegap.api.PluginResult;
 import com.phonegap.api.PluginResult.Status;
 
+import java.io.InputStream;
 import java.net.URI;
 
 import org.json.JSONArray;
@@ -311,13 +312,15 @@ public class AppManager extends Plugin {
 				try {
 					ImageView buttonImageView = new ImageView(ctx);
 					
-					if(iconUrl.startsWith("http://")) {
+					if(iconUrl.startsWith("http://") || iconUrl.startsWith("https://")) {
 						ImageDownloader.getInstance().download(iconUrl, buttonImageView, false);
 					}
 					else {
 						URI uri = new URI("www/" + iconUrl);
 						String url = uri.normalize().getPath();
-						Bitmap btnBmp = BitmapFactory.decodeStream(ctx.getAssets().open(url));
+						InputStream btnStream = ctx.getAssets().open(url);
+						Bitmap btnBmp = BitmapFactory.decodeStream(btnStream);
+						btnStream.close();
 						btnBmp.setDensity(DisplayMetrics.DENSITY_DEFAULT);
 						buttonImageView.setImageBitmap(btnBmp);
 					}

@@ -60,6 +60,12 @@ public class Gestures extends Plugin implements SensorEventListener {
 	}
 
 	@Override
+	public void onDestroy() {
+		// the activity is gone: no more shakes for it
+		unregisterShake();
+	}
+
+	@Override
 	public void onAccuracyChanged(Sensor sensor, int accuracy) {
 		// we don't care
 	}
