@@ -18,7 +18,7 @@ public class Video extends Plugin {
     @Override
     public PluginResult execute(String action, JSONArray data, String callbackId) {
         try {
-            if (action.equals("play")) {
+            if (action.equals(PLAY_ACTION)) {
                 play(data.getString(0));
             }
         }

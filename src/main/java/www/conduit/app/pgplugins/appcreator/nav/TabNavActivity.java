@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import www.conduit.app.ConduitApp;
 import www.conduit.app.ImageDownloader;
+import www.conduit.app.pgplugins.appcreator.AppData;
 
 public class TabNavActivity extends TabActivity implements NavigationActivityItf {
 
@@ -35,8 +36,7 @@ public class TabNavActivity extends TabActivity implements NavigationActivityItf
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         ConduitApp app = (ConduitApp)getApplication();
-        // navigation type 1 means tabs at the top
-        m_isTop = app.getAppData().getNavType() == 1;
+        m_isTop = app.getAppData().getNavType() == AppData.NAV_TOP_TAB;
         setContentView(ConduitApp.getLayout(m_isTop ? "top_tabs_layout" : "tabs_layout"));
 
         ImageView bgView = (ImageView)findViewById(
