@@ -142,7 +142,7 @@ public class AppManager extends Plugin {
 		final AppManager manager = this; 
 		Runnable takeShowPage = new Runnable() {
 			public void run() {
-				((PageActivity)m_waitingPage).loadUrl();
+				m_waitingPage.loadUrl();
 				
 				manager.success(new PluginResult(Status.OK), callbackId);
 			}

@@ -176,7 +176,7 @@ public class ExternalBrowser extends Plugin implements ExternalBrowserListenerIt
 				if (url.startsWith(YOUTUBE_PREFIX)) {
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setData(Uri.parse(url));
-					ctx.startActivityForResult((Plugin)this, intent, YOUTUBE_ACTIVITY_REQUEST_CODE);
+					ctx.startActivityForResult(this, intent, YOUTUBE_ACTIVITY_REQUEST_CODE);
 					// set listener so that we know when back button is pressed
 					PageActivity.setExternalBrowserListener(this);
 					// return OK here
@@ -213,7 +213,7 @@ public class ExternalBrowser extends Plugin implements ExternalBrowserListenerIt
 			intent.putExtra("url", url);
 			intent.putExtra("title", title);
 			intent.putExtra("activityText", activityText);
-			ctx.startActivityForResult((Plugin)this, intent, ACTIVITY_START_REQUEST_CODE);
+			ctx.startActivityForResult(this, intent, ACTIVITY_START_REQUEST_CODE);
 			retVal = new PluginResult(Status.OK);
 		} while (false);
 		
