@@ -167,7 +167,7 @@ public class AppManager extends Plugin {
 
 	private void hideInfoBar(final String callbackId) {
 		final AppManager manager = this; 
-		Runnable takeHideShowBar = new Runnable() {
+		Runnable takeHideInfoBar = new Runnable() {
 			public void run() {
 				ViewGroup infoBar = ((ConduitApp)ctx.getApplication()).getHeaderLayout();
 				
@@ -177,7 +177,7 @@ public class AppManager extends Plugin {
 			}
 		};
 		
-		ctx.runOnUiThread(takeHideShowBar);
+		ctx.runOnUiThread(takeHideInfoBar);
 	}
 
 	private void toggleInfoBar(final String callbackId) {
@@ -266,7 +266,7 @@ public class AppManager extends Plugin {
 	
 	private void removeInfoBarButton(final int id, final String callbackId) {
 		final AppManager manager = this; 
-		Runnable takeRemoveInfoBarButon = new Runnable() {
+		Runnable takeRemoveInfoBarButton = new Runnable() {
 			public void run() {
 				try {
 					ViewGroup headerLayout = ((ConduitApp)ctx.getApplication()).getHeaderLayout();
@@ -278,7 +278,7 @@ public class AppManager extends Plugin {
 			}
 		};
 		
-		ctx.runOnUiThread(takeRemoveInfoBarButon);
+		ctx.runOnUiThread(takeRemoveInfoBarButton);
 	}
 		
 	public void removeAllInfoBarButtons(final String callbackId){
