@@ -31,10 +31,9 @@ public final class NativeComJSInterface
 	
 	public void sendMessage(String message)
 	{
-		String targetWebView = parseTartget(message);
-		WebView webView = s_pagesWebViews.get(targetWebView);
-		Activity activity = s_pagesActivities.get(targetWebView);
-		final WebView m_webView = webView;
+		String targetPageId = parseTarget(message);
+		final WebView webView = s_pagesWebViews.get(targetPageId);
+		Activity activity = s_pagesActivities.get(targetPageId);
 		if (activity == null)
 		{
 			// no such page
@@ -43,14 +42,14 @@ public final class NativeComJSInterface
 		
 		//quote as a script string
 		message = JSONObject.quote(parseMessageStr(message));
-		final String openFinalStatemant = "javascript:msgReceiverEventListener(" + message + ",'" + m_pageId + "')";
+		final String statement = "javascript:msgReceiverEventListener(" + message + ",'" + m_pageId + "')";
 
 		activity.runOnUiThread(new Runnable()
 		{
 			@Override
 			public void run()
 			{
-				m_webView.loadUrl(openFinalStatemant);
+				webView.loadUrl(statement);
 			}
 		});
 	}
@@ -70,7 +69,7 @@ public final class NativeComJSInterface
 		return message.substring(message.indexOf(':') + 1);
 	}
 	
-	private String parseTartget(String message)
+	private String parseTarget(String message)
 	{
 		return message.substring(
 				message.indexOf(';')+1,
