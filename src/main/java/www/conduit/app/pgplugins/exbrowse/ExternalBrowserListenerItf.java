@@ -15,8 +15,8 @@ public interface ExternalBrowserListenerItf
 
 	/**
 	 * Invoked when external browser was closed
-	 * @param resPayload - optional paylod, can be null
-	 * @param preventBack - back navigation flag
+	 * @param closeReason - optional reason, can be null
+	 * @param isExternalActivity - the link was shown by another app (YouTube)
 	 */
-	public abstract void onLinkClosed(String resPayload, boolean preventBack);
+	public abstract void onLinkClosed(String closeReason, boolean isExternalActivity);
 }
