@@ -143,16 +143,10 @@ public class AppData
 		 */
 		public PageData(JSONObject pageDataObj)
 		{
-			try
-			{
-				m_url = pageDataObj.optString(KEY_PAGE_FOLDER_OR_URL);
-				m_id = pageDataObj.optString(KEY_PAGE_ID);
-				m_iconUrl = pageDataObj.optString(KEY_PAGE_ICON);
-				m_label = pageDataObj.optString(KEY_PAGE_LABEL);
-			}
-			catch (Exception e)
-			{
-			}
+			m_url = pageDataObj.optString(KEY_PAGE_FOLDER_OR_URL);
+			m_id = pageDataObj.optString(KEY_PAGE_ID);
+			m_iconUrl = pageDataObj.optString(KEY_PAGE_ICON);
+			m_label = pageDataObj.optString(KEY_PAGE_LABEL);
 		}
 		
 		/*------------------------------------------------------------------------------
