@@ -93,7 +93,7 @@ public class AdsPushImagesTest extends ConduitTestBase {
 
 	@Test
 	public void imagesAreDownloadedAndIconsKeptInTheCache() throws Exception {
-		final byte[] png = Files.readAllBytes(Paths.get("res/drawable/icon.png"));
+		final byte[] png = Files.readAllBytes(Paths.get("res/drawable/ad_bg.png"));
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
 			exchange.sendResponseHeaders(200, png.length);
