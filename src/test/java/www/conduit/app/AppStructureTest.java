@@ -11,6 +11,8 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.LayerDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -79,6 +81,12 @@ public class AppStructureTest extends ConduitTestBase {
 		assertEquals("News", text(tab(bottom, "News").getIndicatorAsView(), "tabsText"));
 		assertNull(bottom.findViewById(id("header_text")));
 		assertTrue(tab(bottom, "Home").getContentAsIntent().getBooleanExtra("addHeader", true));
+		// the tabs take the app's main colour, unselected and, in the first layer, selected
+		View news = tab(bottom, "News").getIndicatorAsView();
+		assertEquals(0xffff0000, ((GradientDrawable)news.getBackground().getCurrent()).getColor().getDefaultColor());
+		news.setSelected(true);
+		LayerDrawable selected = (LayerDrawable)news.getBackground().getCurrent();
+		assertEquals(0xffff0000, ((GradientDrawable)selected.getDrawable(0)).getColor().getDefaultColor());
 
 		exec("AppManager", "createApp", appData(1, 0));
 		TabNavActivity top = launchNext(TabNavActivity.class);
